@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
+import app.peldavel.bluetotohspp.library.DeviceList;
+
 /**
  * Launcher screen where each button opens one activity. This class is the click listener for all
  * five buttons.
@@ -36,7 +38,7 @@ public class Main extends Activity implements View.OnClickListener {
 			startActivity(new Intent(getApplicationContext(), ListenerActivity.class));
 			break;
 		case R.id.btnDeviceList :
-			startActivity(new Intent(getApplicationContext(), DeviceListActivity.class));
+			startActivity(new Intent(getApplicationContext(), DeviceList.class));
 			break;
 		case R.id.btnSimple :
 			startActivity(new Intent(getApplicationContext(), SimpleActivity.class));

@@ -657,6 +657,13 @@ public class TerminalActivity extends Activity implements SampleNameDialogFragme
         newFragment.show(getFragmentManager(), "endDatePicker");
     }
 
+    public void showEndDatePickerDialog(View view){
+        // A custom end replaces the quick pick, so showStart reads the end date and time.
+        EndTimeQuickPickDialogFragment.quickPickEnabled = false;
+        DialogFragment newFragment = new EndDatePickerFragment();
+        newFragment.show(getFragmentManager(), "customEndDatePicker");
+    }
+
 
     public void showSampleDurationTimePickerDialog(View view){
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
