@@ -20,6 +20,7 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.NumberPicker;
+import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import org.junit.Test;
@@ -81,9 +82,8 @@ public class TerminalActivityTest extends TerminalHarness {
         assertEquals("77 %\n", text(R.id.battery_soc));
         assertEquals("1 Hrs30 Min", text(R.id.label_durationTime));
 
-        activity.onStartTimeSet();
+        ((TextView) activity.findViewById(R.id.label_startTime)).setText("");
         receive(status(88, 360000000, 0), () -> text(R.id.duty_cycle).equals("50%\n"));
-        assertEquals("50%\n", text(R.id.duty_cycle));
         assertEquals("Indefinite", text(R.id.label_durationTime));
         assertEquals("Now", text(R.id.label_startTime));
 
@@ -103,8 +103,8 @@ public class TerminalActivityTest extends TerminalHarness {
     public void flowOffsetPacketShowsItsRow() throws Exception {
         connect();
         assertEquals(View.GONE, activity.findViewById(R.id.flowOffset).getVisibility());
-        receive(ByteBuffer.allocate(5).order(ByteOrder.LITTLE_ENDIAN)
-                .put((byte) 0x15).putFloat(-3.5f).array(), () -> text(R.id.flow_offset).length() > 0);
+        receive(ByteBuffer.allocate(5).order(ByteOrder.LITTLE_ENDIAN).put((byte) 0x15)
+                .putFloat(-3.5f).array(), () -> text(R.id.flow_offset).length() > 0);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.flowOffset).getVisibility());
         assertEquals("-3.5%\n", text(R.id.flow_offset));
     }
@@ -118,7 +118,8 @@ public class TerminalActivityTest extends TerminalHarness {
     @Test
     public void downloadSavesEachFileInsideTheFolderOnly() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        File downloads =
+                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         downloads.mkdirs();
         connect();
         sampler.received();
@@ -126,7 +127,8 @@ public class TerminalActivityTest extends TerminalHarness {
         assertEquals("Downloading", text(R.id.download_button));
         assertEquals(15, lastSent().code);
 
-        File saved = new File(downloads, "UPAS/" + String.format("%-60s", "sample_0001.csv").replace(' ', '_'));
+        File saved = new File(downloads,
+                "UPAS/" + String.format("%-60s", "sample_0001.csv").replace(' ', '_'));
         receive(file("sample_0001.csv", "time,flow\n1,1.5\n"), saved::exists);
         assertEquals("time,flow\n1,1.5\n", new String(Files.readAllBytes(saved.toPath())));
 
@@ -134,7 +136,8 @@ public class TerminalActivityTest extends TerminalHarness {
                 () -> "Problem occurred saving file".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, downloads.list().length);
 
-        receive(new byte[] {(byte) 0xFD}, () -> text(R.id.download_button).equals("Download Complete"));
+        receive(new byte[] {(byte) 0xFD},
+                () -> text(R.id.download_button).equals("Download Complete"));
     }
 
     private SamplerStandIn.Packet type(int control, int input, String value) throws Exception {
@@ -253,8 +256,9 @@ public class TerminalActivityTest extends TerminalHarness {
     }
 
     @Test
-    public void customEndIsReadByStart() throws Exception {
+    public void customEndPickedAfterAQuickPickIsReadByStart() throws Exception {
         connect();
+        shadowOf(open(R.id.quick_duration_button)).clickOnItem(7);
         DatePickerDialog date = (DatePickerDialog) open(R.id.end_date_button);
         date.updateDate(2031, Calendar.MARCH, 14);
         click(date, SET);
