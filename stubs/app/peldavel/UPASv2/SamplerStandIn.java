@@ -1,3 +1,4 @@
+// STAND-IN for the air sampler (a Bluetooth device), for the tests under Robolectric; not firmware.
 package app.peldavel.UPASv2;
 
 import static org.robolectric.Shadows.shadowOf;
