@@ -5,14 +5,12 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import app.peldavel.bluetotohspp.library.BluetoothSPP;
-import app.peldavel.bluetotohspp.library.DeviceList;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 
 /** The launcher's three example screens against the sampler stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,11 +26,7 @@ public class ExampleActivitiesTest {
     /** Starts the screen and picks the sampler in the DeviceList it opens. */
     private <T extends SimpleActivity> T startAndPick(Class<T> screenClass) throws Exception {
         T screen = Robolectric.setupActivity(screenClass);
-        ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
-        DeviceList list = Robolectric.buildActivity(DeviceList.class, request.intent).setup().get();
-        list.getListView().performItemClick(null, 0, 0);
-        shadowOf(screen).receiveResult(request.intent, shadowOf(list).getResultCode(),
-                shadowOf(list).getResultIntent());
+        Ui.pickInDeviceList(screen);
         Ui.waitFor(() -> screen.bt.getServiceState() == BluetoothSPP.STATE_CONNECTED);
         return screen;
     }

@@ -5,16 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
-
-import app.peldavel.bluetotohspp.library.DeviceList;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.nio.ByteBuffer;
@@ -45,12 +41,7 @@ abstract class TerminalHarness {
 
     void pickSampler() {
         shadowOf(activity).clickMenuItem(R.id.menu_device_connect);
-        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(384, request.requestCode);
-        DeviceList list = Robolectric.buildActivity(DeviceList.class, request.intent).setup().get();
-        list.getListView().performItemClick(null, 0, 0);
-        shadowOf(activity).receiveResult(request.intent, shadowOf(list).getResultCode(),
-                shadowOf(list).getResultIntent());
+        assertEquals(384, Ui.pickInDeviceList(activity).requestCode);
     }
 
     /** Hands the app a packet from the sampler and waits until the screen shows it. */

@@ -7,10 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 
 import app.peldavel.UPASv2.SamplerStandIn;
+import app.peldavel.UPASv2.Ui;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,10 +63,7 @@ public class BluetoothSPPTest {
     }
 
     private void waitForEvents(int count) throws InterruptedException {
-        for (int i = 0; i < 500 && events.size() < count; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        Ui.waitFor(() -> events.size() >= count);
         assertEquals(count, events.size());
     }
 
