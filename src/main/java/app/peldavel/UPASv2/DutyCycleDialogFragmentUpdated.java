@@ -47,9 +47,9 @@ public class DutyCycleDialogFragmentUpdated extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // The value is reset on every build because the static field outlives the dialog.
-        // Pre-checking the dCIndex row does not fire onClick, so confirming without tapping a row
-        // reports 100 even when another row is shown as checked.
+        // Pre-checking the dCIndex row does not fire onClick, so it starts as that row's value.
         selectedDutyCyclevariable = 100; //as long as none is selected, duty-cycle setting is 100%
+        if (dCIndex >= 0 && dCIndex <= 26) selectedDutyCyclevariable = (dCIndex + 4) * 10 / 3;
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.pick_DutyCycle_interval)
                 .setSingleChoiceItems(R.array.duty_cycle_array, dCIndex,

@@ -287,35 +287,40 @@ public class GPSCoordinatesActivity extends TerminalActivity
 
     /**
      * Parses all eight strings and packs each set as four floats in the order lat home, long home,
-     * lat school, long school. Any unparsable string throws before a result is set.
+     * lat school, long school. Any unparsable string shows a message before a result is set.
      */
     public void saveCoordinates (View view) {
-        // Send the new coordinates back to the calling activity
-        // Send data through intent
-        Float latHomeSet1 = Float.parseFloat(mLatHome1);
-        Float longHomeSet1 = Float.parseFloat(mLongHome1);
-        Float latSchoolSet1 = Float.parseFloat(mLatSchool1);
-        Float longSchoolSet1 = Float.parseFloat(mLongSchool1);
-        // 4 floats × 4 bytes = 16 bytes, little-endian. Bytes 0–3 hold lat home, 4–7 long home,
-        // 8–11 lat school and 12–15 long school. The reader must use the same order and byte
-        // order.
-        byte[] bytesgps = ByteBuffer.allocate (4*4).order(ByteOrder.LITTLE_ENDIAN).putFloat(latHomeSet1)
-                .putFloat(longHomeSet1).putFloat(latSchoolSet1).putFloat(longSchoolSet1).array();
+        try {
+            // Send the new coordinates back to the calling activity
+            // Send data through intent
+            Float latHomeSet1 = Float.parseFloat(mLatHome1);
+            Float longHomeSet1 = Float.parseFloat(mLongHome1);
+            Float latSchoolSet1 = Float.parseFloat(mLatSchool1);
+            Float longSchoolSet1 = Float.parseFloat(mLongSchool1);
+            // 4 floats × 4 bytes = 16 bytes, little-endian. Bytes 0–3 hold lat home, 4–7 long home,
+            // 8–11 lat school and 12–15 long school. The reader must use the same order and byte
+            // order.
+            byte[] bytesgps = ByteBuffer.allocate (4*4).order(ByteOrder.LITTLE_ENDIAN).putFloat(latHomeSet1)
+                    .putFloat(longHomeSet1).putFloat(latSchoolSet1).putFloat(longSchoolSet1).array();
 
-        Float latHomeSet2 = Float.parseFloat(mLatHome2);
-        Float longHomeSet2 = Float.parseFloat(mLongHome2);
-        Float latSchoolSet2 = Float.parseFloat(mLatSchool2);
-        Float longSchoolSet2 = Float.parseFloat(mLongSchool2);
-        byte[] bytesgps2 = ByteBuffer.allocate (4*4).order(ByteOrder.LITTLE_ENDIAN).putFloat(latHomeSet2)
-                .putFloat(longHomeSet2).putFloat(latSchoolSet2).putFloat(longSchoolSet2).array();
-        Toast.makeText(getApplicationContext(), "Saving", Toast.LENGTH_SHORT).show();
-        Intent intent = new Intent();
-        // These keys must match the ones the calling activity reads in its onActivityResult.
-        intent.putExtra("firstgpsset", bytesgps);
-        intent.putExtra("secondgpsset", bytesgps2);
-        setResult(Activity.RESULT_OK, intent);
-        Toast.makeText(getApplicationContext(), "Saved", Toast.LENGTH_SHORT).show();
-        finish();
+            Float latHomeSet2 = Float.parseFloat(mLatHome2);
+            Float longHomeSet2 = Float.parseFloat(mLongHome2);
+            Float latSchoolSet2 = Float.parseFloat(mLatSchool2);
+            Float longSchoolSet2 = Float.parseFloat(mLongSchool2);
+            byte[] bytesgps2 = ByteBuffer.allocate (4*4).order(ByteOrder.LITTLE_ENDIAN).putFloat(latHomeSet2)
+                    .putFloat(longHomeSet2).putFloat(latSchoolSet2).putFloat(longSchoolSet2).array();
+            Toast.makeText(getApplicationContext(), "Saving", Toast.LENGTH_SHORT).show();
+            Intent intent = new Intent();
+            // These keys must match the ones the calling activity reads in its onActivityResult.
+            intent.putExtra("firstgpsset", bytesgps);
+            intent.putExtra("secondgpsset", bytesgps2);
+            setResult(Activity.RESULT_OK, intent);
+            Toast.makeText(getApplicationContext(), "Saved", Toast.LENGTH_SHORT).show();
+            finish();
+        } catch (NumberFormatException e) {
+            // An empty or comma-decimal entry keeps the screen open to be corrected.
+            Toast.makeText(getApplicationContext(), "Each coordinate must be a number", Toast.LENGTH_SHORT).show();
+        }
     }
 
     /**

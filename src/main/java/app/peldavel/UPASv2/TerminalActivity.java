@@ -466,8 +466,8 @@ public class TerminalActivity extends Activity implements SampleNameDialogFragme
         switch(requestCode){
             case PERMISSION_REQUEST_WRITE_EXTERNAL_STORAGE: {
                 // Only the first result is checked, since exactly one permission is requested
-                // under this code.
-                if (grantResults[0] != PackageManager.PERMISSION_GRANTED){
+                // under this code; an interrupted request gives empty arrays.
+                if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED){
                     final AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setTitle("Functionality limited");
                     builder.setMessage("Since location access has not been granted, this app will not be able to discover beacons when in the background.");
@@ -505,9 +505,12 @@ public class TerminalActivity extends Activity implements SampleNameDialogFragme
                     throw new IOException("File name outside download directory: " + filename);
                 }
                 os = new FileOutputStream(file);
-                // write the payload without its first byte
-                os.write(payloadByteArray,1,payloadByteArray.length-1);
-                os.close();
+                try {
+                    // write the payload without its first byte
+                    os.write(payloadByteArray,1,payloadByteArray.length-1);
+                } finally {
+                    os.close();
+                }
                 MediaScannerConnection.scanFile(this, new String[] {file.toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                     @Override
                     public void onScanCompleted(String path, Uri uri) {
@@ -720,7 +723,10 @@ public class TerminalActivity extends Activity implements SampleNameDialogFragme
             }
         });
 
-        // Changing a wheel updates sampleDurationSec straight away, not only when Done is pressed.
+        // Changing a wheel updates sampleDurationSec straight away, not only when Done is pressed;
+        // Cancel puts back the label and duration held when the dialog opened.
+        final int keptDurationSec = sampleDurationSec;
+        final CharSequence keptDurationLabel = mSampleDuration.getText();
         hourPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             public void onValueChange(NumberPicker numberPicker, int i, int i1) {
 
@@ -769,7 +775,8 @@ public class TerminalActivity extends Activity implements SampleNameDialogFragme
 
         dialogBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-
+                mSampleDuration.setText(keptDurationLabel);
+                sampleDurationSec = keptDurationSec;
             }
         });
 
@@ -1157,9 +1164,8 @@ public class TerminalActivity extends Activity implements SampleNameDialogFragme
         //send date time and version number
         TimeZone tz = TimeZone.getDefault();
         Date now = new Date();
-        // Integer division truncates to whole hours, so a +5:30 zone (19800000 ms) is sent as 5.0.
-        // The value is then sent as a float.
-        int offsetFromUtc = tz.getOffset(now.getTime())/3600000; // From TimeZone in hours
+        // Sent as a float in hours, so a +5:30 zone (19800000 ms) is sent as 5.5.
+        float offsetFromUtc = tz.getOffset(now.getTime())/3600000f; // From TimeZone in hours
         byte[]  tempTimePayload = ByteBuffer.allocate(4).order(LITTLE_ENDIAN).putFloat(offsetFromUtc).array();
         // Must match the version passed to setTitle in onCreate.
         String v = "2.1.9";

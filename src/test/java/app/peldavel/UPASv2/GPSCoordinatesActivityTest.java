@@ -2,6 +2,7 @@ package app.peldavel.UPASv2;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -55,12 +57,11 @@ public class GPSCoordinatesActivityTest extends TerminalHarness {
         for (int i = 0; i < VALUES.length; i++) {
             assertEquals(i % 2 == 0 ? "40.500000" : "-105.250000", shown(VALUES[i]));
         }
-        screen.findViewById(R.id.school_longitude_2).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) dialog.findViewById(R.id.buttontest_name_input)).setText("-104.5");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        typeLastLongitude("");
+        screen.findViewById(R.id.save_button).performClick();
+        assertFalse(screen.isFinishing());
+        assertEquals("Each coordinate must be a number", ShadowToast.getTextOfLatestToast());
+        typeLastLongitude("-104.5");
         assertEquals("-104.5", shown(R.id.school_longitude_2));
 
         screen.findViewById(R.id.save_button).performClick();
@@ -72,6 +73,15 @@ public class GPSCoordinatesActivityTest extends TerminalHarness {
         assertArrayEquals(set(-105.25f), sent.get(0).data);
         assertEquals(11, sent.get(1).code);
         assertArrayEquals(set(-104.5f), sent.get(1).data);
+    }
+
+    private void typeLastLongitude(String value) {
+        screen.findViewById(R.id.school_longitude_2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.buttontest_name_input)).setText(value);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static byte[] set(float lastLongitude) {

@@ -41,6 +41,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class TerminalActivityTest extends TerminalHarness {
@@ -168,6 +169,10 @@ public class TerminalActivityTest extends TerminalHarness {
         assertEquals(12, cartridge.code);
         assertEquals("042", new String(cartridge.data));
 
+        receive(status(88, 5400, 0), () -> text(R.id.duty_cycle).equals("50%\n"));
+        AlertDialog kept = open(R.id.dutyCycleButton);
+        click(kept, SET);
+        assertArrayEquals(new byte[] {50}, lastSent().data);
         SamplerStandIn.Packet duty = choose(R.id.dutyCycleButton, 11);
         assertEquals(13, duty.code);
         assertArrayEquals(new byte[] {50}, duty.data);
@@ -229,6 +234,7 @@ public class TerminalActivityTest extends TerminalHarness {
     @Test
     public void quickDurationThenStartSendsTimesAndConfirmingSendsClockAndVersion()
             throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
         connect();
         AlertDialog quick = open(R.id.quick_duration_button);
         shadowOf(quick).clickOnItem(7);
@@ -253,6 +259,8 @@ public class TerminalActivityTest extends TerminalHarness {
         assertEquals(6, sent.get(0).data.length);
         assertEquals(8, sent.get(1).code);
         assertArrayEquals(new byte[] {0x41, 2, 1, 9}, Arrays.copyOfRange(sent.get(1).data, 4, 8));
+        assertEquals(5.5f,
+                ByteBuffer.wrap(sent.get(1).data).order(ByteOrder.LITTLE_ENDIAN).getFloat(), 0);
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.os.Looper;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -16,6 +17,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 /** Starts TerminalActivity with the sampler stand-in paired, and drives it as a user does. */
@@ -31,6 +33,11 @@ abstract class TerminalHarness {
         shadowOf(RuntimeEnvironment.getApplication())
                 .grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         activity = Robolectric.buildActivity(TerminalActivity.class).setup().get();
+    }
+
+    @After
+    public void restoreTimeZone() {
+        TimeZone.setDefault(null);
     }
 
     /** Connect in the menu, then the sampler in DeviceList, as a user connects. */
