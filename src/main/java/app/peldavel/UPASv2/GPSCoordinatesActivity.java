@@ -41,7 +41,7 @@ public class GPSCoordinatesActivity extends TerminalActivity
     private Button mLatitudeSchool2;
     private Button mLongitudeSchool2;
     private Button mClear;
-    private Button mtesting;
+    private Button mLatitudeHome1;
 
     /**
      * These strings are what saveCoordinates parses, so each must hold a decimal number with a '.'
@@ -90,7 +90,7 @@ public class GPSCoordinatesActivity extends TerminalActivity
         mTextStatus = (TextView) findViewById(R.id.connection_state);
 
         mLatitudeHome2 = (Button) findViewById(R.id.home_2_latitude_set);
-        mtesting = (Button) findViewById(R.id.button_testing);
+        mLatitudeHome1 = (Button) findViewById(R.id.button_testing);
         mLongitudeHome1 = (Button) findViewById(R.id.home_longitude_set);
         mLongitudeHome2 = (Button) findViewById(R.id.home_2_longitude_set);
         mLatitudeSchool = (Button) findViewById(R.id.school_latitude_set);
@@ -103,7 +103,7 @@ public class GPSCoordinatesActivity extends TerminalActivity
         mLongitudeSchool.setEnabled(true);
         mLongitudeSchool2.setEnabled(true);
         mLongitudeHome1.setEnabled(true);
-        mtesting.setEnabled(true);
+        mLatitudeHome1.setEnabled(true);
         mLatitudeHome2.setEnabled(true);
         mLongitudeHome2.setEnabled(true);
 
@@ -111,7 +111,7 @@ public class GPSCoordinatesActivity extends TerminalActivity
         bt = super.bt;
 
         // Sets first GPS coordinate set; stored strings use a fixed locale so they parse back in saveCoordinates
-        mtesting.setText(String.format("%.6f", lathomeset1GPS));
+        mLatitudeHome1.setText(String.format("%.6f", lathomeset1GPS));
         // For example, 40.5f is stored as "40.500000". The button text may use a comma decimal
         // separator in some locales, which is why only these stored strings are parsed.
         mLatHome1 = String.format(Locale.US, "%.6f", lathomeset1GPS);
@@ -169,9 +169,6 @@ public class GPSCoordinatesActivity extends TerminalActivity
         latlongschl2dialog.show(getFragmentManager(), "LongitudeSchool2Fragment");
     }
 
-    /**
-     * Home 1 latitude is edited through this dialog but displayed on the mtesting button.
-     */
     public void setmLatitude1Home1(View view) {
         DialogFragment latlonghome1dialog = new LatitudeHome1Fragment();
         latlonghome1dialog.show(getFragmentManager(), "LatitudeHome1Fragment");
@@ -182,13 +179,13 @@ public class GPSCoordinatesActivity extends TerminalActivity
     }
 
     public void setmLatitudeHome2(View view) {
-        DialogFragment latlonghome1dialog = new LatitudeHome2Fragment();
-        latlonghome1dialog.show(getFragmentManager(), "LatitudeHome2Fragment");
+        DialogFragment latlonghome2dialog = new LatitudeHome2Fragment();
+        latlonghome2dialog.show(getFragmentManager(), "LatitudeHome2Fragment");
     }
 
     public void setmLongitudeHome2(View view) {
-        DialogFragment latlonghome1dialog = new LongitudeHome2Fragment();
-        latlonghome1dialog.show(getFragmentManager(), "LongitudeHome2Fragment");
+        DialogFragment latlonghome2dialog = new LongitudeHome2Fragment();
+        latlonghome2dialog.show(getFragmentManager(), "LongitudeHome2Fragment");
     }
 
     public void setmLatitudeSchool(View view) {
@@ -263,9 +260,8 @@ public class GPSCoordinatesActivity extends TerminalActivity
     public void onLatitudeHome1PositiveClick(DialogFragment dialog) {
         View v = dialog.getDialog().findViewById(R.id.buttontest_name_input);
         mLatHome1 = ((EditText)v).getText().toString();
-        // mtesting is the button that shows home 1 latitude.
-        mtesting.setText(mLatHome1);
-        mtesting.setBackgroundColor(1);
+        mLatitudeHome1.setText(mLatHome1);
+        mLatitudeHome1.setBackgroundColor(1);
 
     }
 
