@@ -543,7 +543,7 @@ public class TerminalActivity extends Activity implements SampleNameDialogFragme
             startActivityForResult(intent, 384);
         }
         else if(id == R.id.menu_disconnect) {
-            if (bt.getServiceState() == 3) {
+            if (bt.getServiceState() == BluetoothSPP.STATE_CONNECTED) {
                 bt.disconnect();
             }
         }
@@ -574,9 +574,9 @@ public class TerminalActivity extends Activity implements SampleNameDialogFragme
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request code 1 is the GPS coordinates screen, and -1 is Activity.RESULT_OK. The first
-        // set is sent with code 10 and the second with code 11.
-        if (requestCode == 1 && resultCode == -1) {
+        // Request code 1 is the GPS coordinates screen. The first set is sent with code 10 and the
+        // second with code 11.
+        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             byte[] secondsetcoordinates;
             secondsetcoordinates = data.getByteArrayExtra("secondgpsset");
             byte[] firstsetcoordinates;
@@ -977,8 +977,8 @@ public class TerminalActivity extends Activity implements SampleNameDialogFragme
 
     @Override
     public void onCartridgeIdPositiveClick(DialogFragment dialog) {
-        EditText inputSampleName = (EditText) dialog.getDialog().findViewById(R.id.cartridge_id_input);
-        String msg = inputSampleName.getText().toString();
+        EditText inputCartridgeId = (EditText) dialog.getDialog().findViewById(R.id.cartridge_id_input);
+        String msg = inputCartridgeId.getText().toString();
         // Left-pads with zeros to three characters, e.g. "7" becomes "007".
         while (msg.length() != 3)
         {
@@ -990,8 +990,8 @@ public class TerminalActivity extends Activity implements SampleNameDialogFragme
 
     @Override
     public void onDutyCyclePositiveClick(DialogFragment dialog) {
-        EditText inputSampleName = (EditText) dialog.getDialog().findViewById(R.id.duty_cycle_input);
-        String msg = inputSampleName.getText().toString();
+        EditText inputDutyCycle = (EditText) dialog.getDialog().findViewById(R.id.duty_cycle_input);
+        String msg = inputDutyCycle.getText().toString();
         // Left-pads with zeros to three characters, e.g. "50" becomes "050".
         while (msg.length() != 3)
         {
