@@ -87,16 +87,16 @@ public class GPSCoordinatesActivity extends TerminalActivity
         Float longschoolset2GPS = extras.getFloat("longschoolset2");
         flowrateGPSactivity = extras.getFloat("flowrate");
 
-        mTextStatus = (TextView) findViewById(R.id.connection_state);
+        mTextStatus = findViewById(R.id.connection_state);
 
-        mLatitudeHome2 = (Button) findViewById(R.id.home_2_latitude_set);
-        mLatitudeHome1 = (Button) findViewById(R.id.button_testing);
-        mLongitudeHome1 = (Button) findViewById(R.id.home_longitude_set);
-        mLongitudeHome2 = (Button) findViewById(R.id.home_2_longitude_set);
-        mLatitudeSchool = (Button) findViewById(R.id.school_latitude_set);
-        mLatitudeSchool2 = (Button) findViewById(R.id.school_latitude_2);
-        mLongitudeSchool = (Button) findViewById(R.id.school_longitude_set);
-        mLongitudeSchool2 = (Button) findViewById(R.id.school_longitude_2);
+        mLatitudeHome2 = findViewById(R.id.home_2_latitude_set);
+        mLatitudeHome1 = findViewById(R.id.button_testing);
+        mLongitudeHome1 = findViewById(R.id.home_longitude_set);
+        mLongitudeHome2 = findViewById(R.id.home_2_longitude_set);
+        mLatitudeSchool = findViewById(R.id.school_latitude_set);
+        mLatitudeSchool2 = findViewById(R.id.school_latitude_2);
+        mLongitudeSchool = findViewById(R.id.school_longitude_set);
+        mLongitudeSchool2 = findViewById(R.id.school_longitude_2);
 
         mLatitudeSchool2.setEnabled(true);
         mLatitudeSchool.setEnabled(true);

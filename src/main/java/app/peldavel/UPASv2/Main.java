@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 
 import app.peldavel.bluetotohspp.library.DeviceList;
 
@@ -19,11 +18,11 @@ public class Main extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
 		
-		((Button)findViewById(R.id.btnSimple)).setOnClickListener(this);
-		((Button)findViewById(R.id.btnListener)).setOnClickListener(this);
-		((Button)findViewById(R.id.btnAutoConnect)).setOnClickListener(this);
-		((Button)findViewById(R.id.btnDeviceList)).setOnClickListener(this);
-		((Button)findViewById(R.id.btnTerminal)).setOnClickListener(this);
+		findViewById(R.id.btnSimple).setOnClickListener(this);
+		findViewById(R.id.btnListener).setOnClickListener(this);
+		findViewById(R.id.btnAutoConnect).setOnClickListener(this);
+		findViewById(R.id.btnDeviceList).setOnClickListener(this);
+		findViewById(R.id.btnTerminal).setOnClickListener(this);
 	}
 
 	@Override

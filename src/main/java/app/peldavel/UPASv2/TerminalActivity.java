@@ -43,7 +43,6 @@ import java.util.TimeZone;
 import static android.view.View.GONE;
 import static android.view.View.VISIBLE;
 import static java.lang.Math.ceil;
-import static java.lang.Math.floor;
 import static java.nio.ByteOrder.LITTLE_ENDIAN;
 
 /**
@@ -227,7 +226,7 @@ public class TerminalActivity extends Activity implements SampleNameDialogFragme
                         if (sampleDurationSec >= 360000000) {
                             mSampleDuration.setText("Indefinite");
                         } else {
-                            int durationHours = (int) floor(sampleDurationSec / 3600);
+                            int durationHours = sampleDurationSec / 3600;
                             int durationMinutes = (sampleDurationSec - (durationHours * 3600)) / 60;
                             mSampleDuration.setText(String.valueOf(durationHours) + " Hrs" + String.valueOf(durationMinutes) + " Min");
                         }
@@ -253,7 +252,7 @@ public class TerminalActivity extends Activity implements SampleNameDialogFragme
                         if (sampleDurationSec >= 360000000) {
                             mSampleDuration.setText("Indefinite");
                         } else {
-                            int durationHours = (int) floor(sampleDurationSec / 3600);
+                            int durationHours = sampleDurationSec / 3600;
                             int durationMinutes = (sampleDurationSec - (durationHours * 3600)) / 60;
                             mSampleDuration.setText(String.valueOf(durationHours) + " Hrs" + String.valueOf(durationMinutes) + " Min");
                         }
@@ -283,7 +282,7 @@ public class TerminalActivity extends Activity implements SampleNameDialogFragme
                         if (sampleDurationSec >= 360000000) {
                             mSampleDuration.setText("Indefinite");
                         } else {
-                            int durationHours = (int) floor(sampleDurationSec / 3600);
+                            int durationHours = sampleDurationSec / 3600;
                             int durationMinutes = (sampleDurationSec - (durationHours * 3600)) / 60;
                             mSampleDuration.setText(String.valueOf(durationHours) + " Hrs" + String.valueOf(durationMinutes) + " Min");
                         }
@@ -612,7 +611,7 @@ public class TerminalActivity extends Activity implements SampleNameDialogFragme
 
         // The button stays disabled and red until a 0xFD packet arrives and marks the download
         // complete.
-        Button button = (Button)findViewById(R.id.download_button);
+        Button button = findViewById(R.id.download_button);
         button.setEnabled(false);
         button.setText("Downloading");
         button.setBackgroundColor(Color.RED);
@@ -701,7 +700,7 @@ public class TerminalActivity extends Activity implements SampleNameDialogFragme
             mSampleDurationPickerLayout.setVisibility(VISIBLE);
 
             // Splits the stored seconds back into wheel values, e.g. 8100 s gives 2 h and 15 min.
-            int durationHours      = (int)floor(sampleDurationSec / 3600);
+            int durationHours      = sampleDurationSec / 3600;
             int durationMinutes    = (sampleDurationSec - (durationHours * 3600))/ 60;
             hourPicker.setValue(durationHours);
             minPicker.setValue(durationMinutes);
@@ -962,7 +961,7 @@ public class TerminalActivity extends Activity implements SampleNameDialogFragme
 
     @Override
     public void onSamplePositiveClick(DialogFragment dialog) {
-        EditText inputSampleName = (EditText) dialog.getDialog().findViewById(R.id.sample_name_input);
+        EditText inputSampleName = dialog.getDialog().findViewById(R.id.sample_name_input);
         String msg = inputSampleName.getText().toString();
         // Pads with '_' to the fixed 15-character width of the sample name field read back at
         // data[14..28].
@@ -977,7 +976,7 @@ public class TerminalActivity extends Activity implements SampleNameDialogFragme
 
     @Override
     public void onCartridgeIdPositiveClick(DialogFragment dialog) {
-        EditText inputCartridgeId = (EditText) dialog.getDialog().findViewById(R.id.cartridge_id_input);
+        EditText inputCartridgeId = dialog.getDialog().findViewById(R.id.cartridge_id_input);
         String msg = inputCartridgeId.getText().toString();
         // Left-pads with zeros to three characters, e.g. "7" becomes "007".
         while (msg.length() != 3)
@@ -990,7 +989,7 @@ public class TerminalActivity extends Activity implements SampleNameDialogFragme
 
     @Override
     public void onDutyCyclePositiveClick(DialogFragment dialog) {
-        EditText inputDutyCycle = (EditText) dialog.getDialog().findViewById(R.id.duty_cycle_input);
+        EditText inputDutyCycle = dialog.getDialog().findViewById(R.id.duty_cycle_input);
         String msg = inputDutyCycle.getText().toString();
         // Left-pads with zeros to three characters, e.g. "50" becomes "050".
         while (msg.length() != 3)
@@ -1171,7 +1170,6 @@ public class TerminalActivity extends Activity implements SampleNameDialogFragme
         String v = "2.1.9";
 
         byte[] versionNumber = new byte[4];
-        versionNumber[0] = 0x01;
         versionNumber[0] = 0x41;
         // Only the characters at positions 0, 2 and 4 are parsed, so each version part must be a
         // single digit: "2.1.9" gives 2, 1, 9.
