@@ -1,6 +1,5 @@
 package app.peldavel.UPASv2;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.TimePickerDialog;
@@ -20,8 +19,6 @@ public class EndTimePickerFragment extends DialogFragment
     //Sets default time of end time picker to current time
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(this.getActivity());
-        alertDialog.setTitle(R.string.set_start_time);
         // Use the current time as the default values for the picker
         final Calendar c = Calendar.getInstance();
         // HOUR_OF_DAY is used instead of HOUR so the default is the 0 to 23 value the picker
